@@ -46,7 +46,7 @@ public class BTCCommand extends Command {
 				// Only the first argument is checked, and any further arguments are ignored.
 				if (args[0].equalsIgnoreCase("list")) {
 					if (!sender.hasPermission("btc.list")) {
-						sender.sendMessage(new TextComponent("§cYou dont't have permissions."));
+						sender.sendMessage(new TextComponent("§cYou don't have permissions."));
 						return;
 					}
 
