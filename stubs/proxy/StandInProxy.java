@@ -46,6 +46,12 @@ public class StandInProxy extends ProxyServer {
 	private final Map<String, ProxiedPlayer> players = new TreeMap<String, ProxiedPlayer>(String.CASE_INSENSITIVE_ORDER);
 	private final Map<String, ServerInfo> servers = new TreeMap<String, ServerInfo>();
 	private final CommandSender console;
+	private final ProxyConfig config = fake(ProxyConfig.class, (method, args) -> {
+		if (method.equals("isLogCommands")) {
+			return false;
+		}
+		throw new UnsupportedOperationException(method);
+	});
 	private File pluginsFolder;
 
 	public StandInProxy(PrintStream out) {
@@ -90,18 +96,16 @@ public class StandInProxy extends ProxyServer {
 	}
 
 	private void join(String name, String serverName, int ping, List<String> permissions) {
-		if (!servers.containsKey(serverName)) {
-			servers.put(serverName, fake(ServerInfo.class, (method, args) -> {
-				switch (method) {
-				case "getName": case "toString": return serverName;
-				case "getPlayers": return players.values().stream().filter(player -> player.getServer().getInfo().getName().equals(serverName)).collect(Collectors.toList());
-				default: throw new UnsupportedOperationException(method);
-				}
-			}));
-		}
+		ServerInfo info = servers.computeIfAbsent(serverName, key -> fake(ServerInfo.class, (method, args) -> {
+			switch (method) {
+			case "getName": case "toString": return serverName;
+			case "getPlayers": return players.values().stream().filter(player -> player.getServer().getInfo().getName().equals(serverName)).collect(Collectors.toList());
+			default: throw new UnsupportedOperationException(method);
+			}
+		}));
 		Server connection = fake(Server.class, (method, args) -> {
 			if (method.equals("getInfo")) {
-				return servers.get(serverName);
+				return info;
 			}
 			throw new UnsupportedOperationException(method);
 		});
@@ -183,12 +187,7 @@ public class StandInProxy extends ProxyServer {
 
 	@Override
 	public ProxyConfig getConfig() {
-		return fake(ProxyConfig.class, (method, args) -> {
-			if (method.equals("isLogCommands")) {
-				return false;
-			}
-			throw new UnsupportedOperationException(method);
-		});
+		return config;
 	}
 
 	@Override
