@@ -88,16 +88,16 @@ public class PlayerCommandListener implements Listener {
 		msg = msg.replaceAll("%server%", pp.getServer().getInfo().getName());
 		msg = msg.replaceAll("%totalonline%", "" +plugin.getProxy().getOnlineCount());
 		
-		for (String Server : plugin.getProxy().getServers().keySet()) {
+		for (String server : plugin.getProxy().getServers().keySet()) {
 			String players = "";
 			
-			for (ProxiedPlayer player : plugin.getProxy().getServerInfo(Server).getPlayers()) {
+			for (ProxiedPlayer player : plugin.getProxy().getServerInfo(server).getPlayers()) {
 				// Each name gets ", " appended, so players A and B yield "A, B, ".
 				players = players + player.getName() + ", ";
 			}
 			
-			msg = msg.replaceAll("%online=" + Server + "%", "" + plugin.getProxy().getServerInfo(Server).getPlayers().size());
-			msg = msg.replaceAll("%players=" + Server + "%", players);
+			msg = msg.replaceAll("%online=" + server + "%", "" + plugin.getProxy().getServerInfo(server).getPlayers().size());
+			msg = msg.replaceAll("%players=" + server + "%", players);
 		}
 		
 		if (msg.contains("%serverfrom=")){
